@@ -17,6 +17,7 @@ import me.renlario.playerlist.file.ListConfiguration;
 import me.renlario.playerlist.file.Messages;
 import me.renlario.playerlist.file.Settings;
 import me.renlario.playerlist.hook.PlaceholderAPIHook;
+import me.renlario.playerlist.messager.BukkitMessager;
 import me.renlario.playerlist.util.FileUtility;
 
 import org.bukkit.command.PluginCommand;
@@ -44,6 +45,7 @@ public final class PlayerList extends JavaPlugin {
     private Settings settings;
     private Messages messages;
     private PlaceholderAPIHook placeholderAPIHook;
+    private BukkitMessager bukkitMessager;
     private final HashMap<String, ListConfiguration> listConfigurations = new HashMap<>();
     private final HashMap<String, FormatConfiguration> formatConfigurations = new HashMap<>();
 
@@ -61,6 +63,10 @@ public final class PlayerList extends JavaPlugin {
 
     public Messages getMessages() {
         return messages;
+    }
+
+    public BukkitMessager getBukkitMessager() {
+        return bukkitMessager;
     }
 
     public Collection<ListConfiguration> getListConfigurations() {
@@ -120,21 +126,21 @@ public final class PlayerList extends JavaPlugin {
     }
 
     public void loadListConfigurations(ConfigurationSection configurationSection) {
-        loadConfigurations(configurationSection, listConfigurations, ListConfiguration::new);
+        loadConfigurations(configurationSection, ListConfiguration::new, this::register);
     }
 
     public void loadFormatConfigurations(ConfigurationSection configurationSection) {
-        loadConfigurations(configurationSection, formatConfigurations, FormatConfiguration::new);
+        loadConfigurations(configurationSection, FormatConfiguration::new, this::register);
     }
 
     /**
      * A null section is ignored. Only nested sections become configurations, and their keys become
      * the identifiers. Plain values are skipped.
      */
-    private <T> void loadConfigurations(ConfigurationSection configurationSection, Map<String, T> map, BiFunction<ConfigurationSection, String, T> constructor) {
+    private <T> void loadConfigurations(ConfigurationSection configurationSection, BiFunction<ConfigurationSection, String, T> constructor, Consumer<T> register) {
         Optional.ofNullable(configurationSection).ifPresent(section -> section.getValues(false).entrySet().stream()
                 .filter(entry -> entry.getValue() instanceof ConfigurationSection)
-                .forEach(entry -> this.register(constructor.apply((ConfigurationSection) entry.getValue(), entry.getKey()), map))
+                .forEach(entry -> register.accept(constructor.apply((ConfigurationSection) entry.getValue(), entry.getKey())))
         );
     }
 
@@ -142,6 +148,8 @@ public final class PlayerList extends JavaPlugin {
     public void onEnable() {
         database.load();
         load();
+        bukkitMessager = new BukkitMessager();
+        bukkitMessager.load();
         getLogger().info("Plugin enabled.");
     }
 
@@ -149,6 +157,9 @@ public final class PlayerList extends JavaPlugin {
     public void onDisable() {
         // Commands and configurations are dropped before the database is saved.
         clear();
+        if (bukkitMessager != null) {
+            bukkitMessager.clear();
+        }
         if (database != null) {
             database.save(this);
         }

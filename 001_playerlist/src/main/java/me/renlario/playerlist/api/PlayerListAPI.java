@@ -126,6 +126,13 @@ public final class PlayerListAPI {
         return getListConfiguration(listIdentifier).formatPlayerNames(viewer);
     }
 
+    /**
+     * A negative limit, such as the -1 of ListConfiguration.getLimit, leaves the stream as it is.
+     */
+    public static <T> Stream<T> limit(Stream<T> stream, long limit) {
+        return limit < 0 ? stream : stream.limit(limit);
+    }
+
     public static Stream<OfflinePlayer> streamOfflinePlayers() {
         return Arrays.stream(Bukkit.getOfflinePlayers());
     }

@@ -155,6 +155,18 @@ public class ListConfiguration
     
     
     /**
+     * The value that sortedPlayersStream orders the player by: the SortingFactor when one is set,
+     * else the position among the SortingConditions, else 0.
+     */
+    public double getPriority(Player player, Player viewer)
+    {
+        if (sortingFactor != null)
+            return StringUtil.parseDouble(StringUtil.setPlaceholders(sortingFactor, player));
+        return sortingConditions == null ? 0: getPosition(player, viewer);
+    }
+    
+    
+    /**
      * Returns the index of the first matching condition, or size() when none match, so unmatched
      * players sort last. With three conditions and no match the position is 3.
      */

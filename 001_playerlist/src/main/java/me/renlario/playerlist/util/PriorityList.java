@@ -16,12 +16,12 @@ public class PriorityList<T> implements Iterable<T> {
     private PriorityList<T>.Node last;
 
     private final class Node {
-        final int priority;
+        final double priority;
         final T element;
 
         PriorityList<T>.Node next;
 
-        Node(int priority, T element) {
+        Node(double priority, T element) {
             this.priority = priority;
             this.element = element;
         }
@@ -31,7 +31,7 @@ public class PriorityList<T> implements Iterable<T> {
      * Adds at the tail whatever the priority, so put's ordering holds only while appended
      * priorities are not lower than those before them.
      */
-    public void append(int priority, T item) {
+    public void append(double priority, T item) {
         if (root == null) {
             root = last = new Node(priority, item);
         } else {
@@ -39,7 +39,7 @@ public class PriorityList<T> implements Iterable<T> {
         }
     }
 
-    public void put(int priority, T item) {
+    public void put(double priority, T item) {
         final PriorityList<T>.Node node = new Node(priority, item);
         PriorityList<T>.Node current = root;
         PriorityList<T>.Node prev = null;
@@ -80,6 +80,22 @@ public class PriorityList<T> implements Iterable<T> {
                 return element;
             }
         };
+    }
+
+    public void clear() {
+        root = last = null;
+    }
+
+    /**
+     * A copy with the same items in the same order; putting into it leaves this list unchanged.
+     */
+    @Override
+    public PriorityList<T> clone() {
+        PriorityList<T> copy = new PriorityList<>();
+        for (PriorityList<T>.Node node = root; node != null; node = node.next) {
+            copy.append(node.priority, node.element);
+        }
+        return copy;
     }
 
     public boolean isEmpty() {

@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isOp();
+
+    boolean isBanned();
+
+    boolean isWhitelisted();
+
+    /** The online player, or null while offline. */
+    Player getPlayer();
+
+    long getFirstPlayed();
+
+    boolean hasPlayedBefore();
+}
