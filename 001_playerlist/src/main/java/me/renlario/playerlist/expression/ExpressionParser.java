@@ -66,6 +66,8 @@ public final class ExpressionParser
 		{
 			String word = tokenizer.getWord();
 			Condition expression;
+			if (Comparators.isStringLiteral(word))
+				tokenizer.takeWord();
 			// The right side is treated as a string when it is quoted or does not parse as a
 			// condition.
 			if (Comparators.isStringLiteral(word) || (expression = parseExpression(tokenizer)) == null)

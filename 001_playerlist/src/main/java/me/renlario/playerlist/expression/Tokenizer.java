@@ -122,7 +122,8 @@ public class Tokenizer
 
 	public boolean take(String token)
 	{
-		test(find(token, false));
+		if (!find(token, false))
+			fail();
 		return true;
 	}
 

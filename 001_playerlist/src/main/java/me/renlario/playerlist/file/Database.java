@@ -43,7 +43,8 @@ public class Database extends HashSet<String>
     
     public void save(Plugin plugin)
     {
-        if (isEmpty() || !plugin.getDataFolder().exists())
+        // An emptied set is saved too, so that shown players stay shown after a restart.
+        if (isEmpty() && !Files.exists(path) || !plugin.getDataFolder().exists())
             return;
         
         try
