@@ -35,6 +35,7 @@ public final class PluginManager {
                 if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
                         && method.getParameterTypes()[0].isInstance(event)) {
                     try {
+                        method.setAccessible(true);
                         method.invoke(listener, event);
                     } catch (IllegalAccessException | InvocationTargetException exception) {
                         throw new IllegalStateException(exception);
