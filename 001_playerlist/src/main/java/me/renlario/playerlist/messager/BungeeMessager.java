@@ -114,9 +114,9 @@ public final class BungeeMessager {
                         out.writeBoolean(request.isAmount);
                     });
 
-                    // Byte [2] is the index echoed by the backend. It selects the packet, and &
-                    // 0xFF reads it as unsigned.
-                    answers.put(id, buf -> packets.get(((int) buf[2] & 0xFF)).write(buf));
+                    // Byte [2] is the index echoed by the backend. It selects the packet among
+                    // those sent to this server, and & 0xFF reads it as unsigned.
+                    answers.put(id, buf -> entry.getValue().get(((int) buf[2] & 0xFF)).write(buf));
 
                     send(out, entry.getKey());
                 });

@@ -57,31 +57,39 @@ class BungeeListTest {
         test.join("Notch");
     }
 
-    /** Sends a request for the ranked list to the named servers (none: all) and waits for its answer. */
-    private BungeeList request(int waitSeconds, boolean isAmount, String... servers) throws InterruptedException {
-        BungeeList list = new BungeeList("ranked", "ranked", isAmount, new HashSet<>());
+    /**
+     * Sends a request for the ranked list, once for each lists entry, to the servers named in the
+     * entry (none: all), and reads its answer into the lists.
+     */
+    private void request(boolean isAmount, List<BungeeList> lists, String[]... servers) throws InterruptedException {
         CountDownLatch answered = new CountDownLatch(1);
-        assertTrue(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, waitSeconds, isAmount, servers), in -> {
-            list.read(in);
+        assertTrue(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, 0, isAmount, servers), in -> {
+            lists.forEach(list -> list.read(in));
             answered.countDown();
         }));
         assertTrue(answered.await(5, TimeUnit.SECONDS));
-        return list;
     }
 
-    private static void write(ByteArrayDataOutput out, int waitSeconds, boolean isAmount, String... servers) {
+    private static BungeeList list(boolean isAmount) {
+        return new BungeeList("ranked", "ranked", isAmount, new HashSet<>());
+    }
+
+    private static void write(ByteArrayDataOutput out, int waitSeconds, boolean isAmount, String[]... servers) {
         out.writeByte(waitSeconds);
-        out.writeUTF("ranked");
-        out.writeBoolean(isAmount);
-        out.writeByte(servers.length);
-        for (String server : servers) {
-            out.writeUTF(server);
+        for (String[] entry : servers) {
+            out.writeUTF("ranked");
+            out.writeBoolean(isAmount);
+            out.writeByte(entry.length);
+            for (String server : entry) {
+                out.writeUTF(server);
+            }
         }
     }
 
     @Test
     void answerCarriesTheListsPlayersInPriorityOrder() throws Exception {
-        BungeeList list = request(0, false);
+        BungeeList list = list(false);
+        request(false, List.of(list), new String[0]);
 
         assertEquals(List.of("Alex", "Steve"), list.sortedFormattedPlayerNamesStream((org.bukkit.entity.Player) null).toList());
         assertEquals(2, list.countPlayers(null));
@@ -89,11 +97,13 @@ class BungeeListTest {
     }
 
     @Test
-    void amountRequestCarriesOnlyUuidsAndUnknownServersAreSkipped() throws Exception {
-        BungeeList list = request(0, true, "nowhere", "lobby");
+    void amountRequestCarriesOnlyUuidsToTheNamedServersAndUnknownServersAreSkipped() throws Exception {
+        BungeeList nowhere = list(true), lobby = list(true);
+        request(true, List.of(nowhere, lobby), new String[]{"nowhere"}, new String[]{"nowhere", "lobby"});
 
-        assertEquals(2, list.countPlayers(null));
-        assertEquals(0, list.sortedFormattedPlayerNamesStream((org.bukkit.entity.Player) null).count());
+        assertEquals(0, nowhere.countPlayers(null));
+        assertEquals(2, lobby.countPlayers(null));
+        assertEquals(0, lobby.sortedFormattedPlayerNamesStream((org.bukkit.entity.Player) null).count());
     }
 
     @Test
@@ -107,9 +117,9 @@ class BungeeListTest {
     @Test
     void pendingAnswersAreDroppedWhenTheLastPlayerQuits() throws Exception {
         CountDownLatch answered = new CountDownLatch(1);
-        assertTrue(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, 1, true), in -> answered.countDown()));
+        assertTrue(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, 1, true, new String[0]), in -> answered.countDown()));
         test.server.getOnlinePlayers().stream().toList().forEach(test.server::quit);
-        assertFalse(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, 0, true), in -> answered.countDown()));
+        assertFalse(PlayerList.getPlugin().getBukkitMessager().request(out -> write(out, 0, true, new String[0]), in -> answered.countDown()));
         test.server.join(alex);
 
         assertFalse(answered.await(2, TimeUnit.SECONDS));
