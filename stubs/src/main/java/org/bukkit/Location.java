@@ -13,10 +13,6 @@ public final class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public double distanceSquared(Location other) {
         if (other.world != world) {
             throw new IllegalArgumentException("Cannot measure distance between worlds");

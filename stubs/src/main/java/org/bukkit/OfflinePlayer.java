@@ -1,17 +1,11 @@
 // Stand-in for the Bukkit server API.
 package org.bukkit;
 
-import java.util.UUID;
-
 import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
 
     String getName();
-
-    UUID getUniqueId();
-
-    boolean isOp();
 
     boolean isBanned();
 

@@ -17,10 +17,6 @@ public abstract class Command {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getLabel() {
         return name;
     }
