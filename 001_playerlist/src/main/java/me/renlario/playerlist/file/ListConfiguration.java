@@ -104,7 +104,7 @@ public class ListConfiguration
         if (sortingConditions != null)
             stream = stream.sorted(Comparator.comparingInt(candidate -> getPosition(candidate, viewer)));
         if (sortingFactor != null)
-            stream = stream.sorted(Comparator.comparingDouble(player -> StringUtil.parseDouble(StringUtil.setPlaceholders(sortingFactor, player))));
+            stream = stream.sorted(Comparator.comparingDouble(player -> getPriority(player, viewer)));
         return stream;
     }
     
