@@ -90,9 +90,12 @@ public final class PlayerList extends JavaPlugin {
     }
 
     public boolean register(FormatConfiguration formatConfiguration) {
-        // The && short-circuits, so the open command is registered only for a new identifier. True
-        // only if both steps succeed.
-        if (register(formatConfiguration, formatConfigurations) && commandManager.registerCommand(formatConfiguration.getOpenCommand())) {
+        // A format that replaces one with the same identifier takes the place of its open command
+        // too. True only for a new identifier whose command was registered.
+        Optional.ofNullable(formatConfiguration).map(format -> formatConfigurations.get(format.toString()))
+                .ifPresent(replaced -> commandManager.unregisterCommand(replaced.getOpenCommand()));
+        boolean registered = register(formatConfiguration, formatConfigurations);
+        if (formatConfiguration != null && commandManager.registerCommand(formatConfiguration.getOpenCommand()) && registered) {
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ class PlayerListTest {
         test.write("config.yml", "Lists:", "  ops: {Condition: isOp}", "Formats:",
                 "  fromconfig: {OpenCommand: {Name: cfg}, Format: '{ops}'}");
         test.write("Lists.yml", "flyers: {Condition: isFlying}");
-        test.write("Formats.yml", "combined: {OpenCommand: {Name: comb}, Format: '{flyers}'}");
+        test.write("Formats.yml", "combined: {OpenCommand: {Name: comb}, Format: '{flyers}'}", "folder: {OpenCommand: {Name: old}, Format: x}");
         test.write("lists/experienced.yml", "Condition: level > 5");
         test.write("formats/folder.yml", "OpenCommand: {Name: fold}", "Format: '{experienced_amount}'");
         test.enable();
@@ -58,6 +58,7 @@ class PlayerListTest {
         assertEquals("Steve", test.run(steve, "cfg"));
         assertEquals("Steve", test.run(steve, "comb"));
         assertEquals("1", test.run(steve, "fold"));
+        assertNull(test.server.getCommandMap().getCommand("old"));
         assertFalse(Files.exists(test.data.resolve("lists/staff.yml")));
     }
 
@@ -174,7 +175,7 @@ class PlayerListTest {
         test.join("Alex", "permissions", List.of("playerlist.staff"));
         PlayerListAPI.hidePlayer(steve);
 
-        assertEquals("Steve§7, §fAlex 2 true", PlaceholderAPI.setPlaceholders(steve, "%playerlist_staff% %playerlist_staff_amount% %playerlist_isHidden%"));
+        assertEquals("Steve§7, §fAlex 2 true %playerlist_nobody%", PlaceholderAPI.setPlaceholders(steve, "%playerlist_staff% %playerlist_staff_amount% %playerlist_isHidden% %playerlist_nobody%"));
     }
 
     @Test

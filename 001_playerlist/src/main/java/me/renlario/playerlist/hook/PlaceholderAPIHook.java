@@ -52,6 +52,10 @@ public final class PlaceholderAPIHook extends PlaceholderExpansion {
         // Strips the 7-character "_amount" suffix: "staff_amount" reads list "staff" and returns
         // its player count, while "staff" returns the formatted names.
         ListConfiguration listConfiguration = PlayerListAPI.getListConfiguration(isAmount ? params.substring(0, params.length() - 7) : params);
+        // An unknown list gives null, which leaves the placeholder as it is.
+        if (listConfiguration == null) {
+            return null;
+        }
         // Players who are not online are passed on as null.
         Player player = offlinePlayer == null ? null : offlinePlayer.getPlayer();
         return isAmount ? Integer.toString(listConfiguration.countPlayers(player)) : listConfiguration.formatPlayerNames(player).toString();
