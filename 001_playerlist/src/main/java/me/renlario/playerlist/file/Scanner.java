@@ -72,12 +72,12 @@ final class Scanner {
 
 	long getLong(final String key) {
 		final Object value = get(key);
-		return value instanceof Long ? (long) value : 0;
+		return value instanceof Number ? ((Number) value).longValue() : 0;
 	}
 
 	double getDouble(final String key) {
 		final Object value = get(key);
-		return value instanceof Double ? (double) value : 0;
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
 	}
 
 	Stream<String> stream(final Object value) {

@@ -22,4 +22,12 @@ class ConfigurationScannerTest {
         assertEquals(5, scanner.getLongFunction("Limit").applyAsLong(null));
         assertEquals(true, scanner.getBoolean("TranslateFormattedColors"));
     }
+
+    @Test
+    void olderScannerReadsWholeNumbersAsLongsAndDoubles() {
+        Scanner scanner = new Scanner(YamlConfiguration.loadConfiguration(new StringReader("Limit: 5\nFactor: 2")), "limit", "factor");
+
+        assertEquals(5, scanner.getLong("limit"));
+        assertEquals(2.0, scanner.getDouble("factor"));
+    }
 }
