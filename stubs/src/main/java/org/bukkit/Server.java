@@ -92,9 +92,10 @@ public final class Server {
     }
 
     public void quit(Player player) {
-        if (onlinePlayers.remove(player)) {
-            player.getWorld().getPlayers().remove(player);
+        if (onlinePlayers.contains(player)) {
             pluginManager.callEvent(new PlayerQuitEvent(player));
+            onlinePlayers.remove(player);
+            player.getWorld().getPlayers().remove(player);
         }
     }
 

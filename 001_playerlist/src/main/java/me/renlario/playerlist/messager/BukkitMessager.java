@@ -96,9 +96,9 @@ public final class BukkitMessager {
 
         @EventHandler
         public void onQuit(PlayerQuitEvent event) {
-            // Pending answers are dropped once the online list is empty, because messages need a
-            // player connection.
-            if (Bukkit.getOnlinePlayers().isEmpty()) clear();
+            // Pending answers are dropped when the last player leaves, because messages need a
+            // player connection. The leaving player is still listed during the event.
+            if (Bukkit.getOnlinePlayers().size() <= 1) clear();
         }
 
     }
@@ -141,9 +141,10 @@ public final class BukkitMessager {
         // Returns false without sending or registering anything when nobody is online.
         if (Bukkit.getOnlinePlayers().isEmpty()) return false;
 
-        // Ids start at 1 and must stay within 127, because the answer carries the negated id in a
-        // single signed byte.
-        final int id = futureAnswers.size() + 1;
+        // The id is the smallest from 1 that no pending request holds. It must stay within 127,
+        // because the answer carries the negated id in a single signed byte.
+        int id = 1;
+        while (futureAnswers.containsKey(id)) id++;
         if (id > 0x7F) {
             throw new RuntimeException(id + " > " + 0x7F);
         }

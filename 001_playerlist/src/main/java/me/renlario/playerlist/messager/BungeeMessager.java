@@ -35,9 +35,9 @@ public final class BungeeMessager {
 
     /**
      * The outer key is the sender id assigned to each incoming request. The inner key is the
-     * request id.
+     * server that answers.
      */
-    private final Map<Integer, Map<Integer, Consumer<byte[]>>> futureAnswers = newSynchronizedMap();
+    private final Map<Integer, Map<ServerInfo, Consumer<byte[]>>> futureAnswers = newSynchronizedMap();
 
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
@@ -59,12 +59,12 @@ public final class BungeeMessager {
                     // collection has been removed are ignored.
                     final int senderID = message[1];
 
-                    final Map<Integer, Consumer<byte[]>> answers;
+                    final Map<ServerInfo, Consumer<byte[]>> answers;
                     if ((answers = futureAnswers.get(senderID)) == null) {
                         return;
                     }
 
-                    final Consumer<byte[]> answer = answers.get(Math.abs(id));
+                    final Consumer<byte[]> answer = answers.get(sender);
 
                     if (answer != null) answer.accept(message);
                     return;
@@ -98,11 +98,17 @@ public final class BungeeMessager {
                             .add(request));
                 }
 
-                final int senderID = (byte) futureAnswers.size();
+                // The sender id is the smallest that no pending request holds.
+                int freeID = 0;
 
-                final Map<Integer, Consumer<byte[]>> answers;
+                final Map<ServerInfo, Consumer<byte[]>> answers = newSynchronizedMap();
 
-                futureAnswers.put(senderID, answers = newSynchronizedMap());
+                synchronized (futureAnswers) {
+                    while (futureAnswers.containsKey(freeID)) freeID++;
+                    futureAnswers.put(freeID, answers);
+                }
+
+                final int senderID = (byte) freeID;
 
                 serverRequests.entrySet().forEach(entry -> {
                     final ByteArrayDataOutput out = ByteStreams.newDataOutput();
@@ -116,7 +122,7 @@ public final class BungeeMessager {
 
                     // Byte [2] is the index echoed by the backend. It selects the packet among
                     // those sent to this server, and & 0xFF reads it as unsigned.
-                    answers.put(id, buf -> entry.getValue().get(((int) buf[2] & 0xFF)).write(buf));
+                    answers.put(entry.getKey(), buf -> entry.getValue().get(((int) buf[2] & 0xFF)).write(buf));
 
                     send(out, entry.getKey());
                 });
@@ -153,12 +159,12 @@ public final class BungeeMessager {
              * Drops the 3-byte header (id, sender id, index) and keeps the UUID plus any name and
              * priority.
              */
-            void write(byte[] buf) {
+            synchronized void write(byte[] buf) {
                 amount++;
                 dataListOutput.write(buf, 3, buf.length - 3);
             }
 
-            void writeTo(ByteArrayDataOutput out) {
+            synchronized void writeTo(ByteArrayDataOutput out) {
                 // The count is written as a short, followed by the concatenated bodies. For
                 // example, two answers produce 2 and then both bodies.
                 out.writeShort(amount);
@@ -181,6 +187,8 @@ public final class BungeeMessager {
 
     public void unload() {
         BungeePlayerList.getPlugin().getProxy().unregisterChannel(CHANNEL_NAME);
+        BungeePlayerList.getPlugin().getProxy().getPluginManager().unregisterListener(messageHandler);
+        scheduler.shutdownNow();
     }
 
     public void send(ByteArrayDataOutput out, ServerInfo server) {

@@ -5,17 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.io.ByteArrayDataInput;
 import com.google.common.io.ByteArrayDataOutput;
+import com.google.common.io.ByteStreams;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import me.renlario.playerlist.PlayerList;
 import me.renlario.playerlist.TestServer;
+import me.renlario.playerlist.messager.BukkitMessager;
 import me.renlario.playerlist.messager.BungeeMessager;
 
 import net.md_5.bungee.BungeeCord;
@@ -106,12 +111,60 @@ class BungeeListTest {
         assertEquals(0, lobby.sortedFormattedPlayerNamesStream((org.bukkit.entity.Player) null).count());
     }
 
-    @Test
-    void proxyIgnoresAnAnswerWhoseCollectionIsGone() {
+    private static PluginMessageEvent fromLobby(byte[] data) {
         Server lobby = (Server) Proxy.newProxyInstance(Server.class.getClassLoader(), new Class<?>[]{Server.class},
                 (proxy, method, args) -> BungeeCord.getInstance().getServerInfo("lobby"));
+        return new PluginMessageEvent(lobby, null, "renlario:playerlist", data);
+    }
 
-        assertDoesNotThrow(() -> proxyHandler.onReceive(new PluginMessageEvent(lobby, null, "renlario:playerlist", new byte[]{-1, 99, 0})));
+    /** A request for a list that no server has, so only the proxy's own reply comes back. */
+    private static PluginMessageEvent requestForNoList(int id, int waitSeconds) {
+        ByteArrayDataOutput out = ByteStreams.newDataOutput();
+        out.writeByte(id);
+        out.writeByte(waitSeconds);
+        out.writeUTF("none");
+        out.writeBoolean(true);
+        out.writeByte(0);
+        return fromLobby(out.toByteArray());
+    }
+
+    @Test
+    void proxyIgnoresAnAnswerWhoseCollectionIsGone() {
+        assertDoesNotThrow(() -> proxyHandler.onReceive(fromLobby(new byte[]{-1, 99, 0})));
+    }
+
+    @Test
+    void proxyGivesANewRequestASenderIdThatNoPendingRequestHolds() throws Exception {
+        BungeeMessager.MessageHandler handler = new BungeeMessager().new MessageHandler();
+        BlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
+        test.server.getMessenger().registerIncomingPluginChannel(null, "renlario:playerlist", (channel, player, message) -> {
+            if (message[0] == -100 || message[0] == -101) replies.add(message);
+        });
+        handler.onReceive(requestForNoList(100, 1));
+        handler.onReceive(requestForNoList(101, 2));
+        assertEquals(-100, replies.poll(5, TimeUnit.SECONDS)[0]);
+        handler.onReceive(requestForNoList(102, 0));
+        byte[] lateAnswer = new byte[19];
+        lateAnswer[0] = -101;
+        lateAnswer[1] = 1;
+        handler.onReceive(fromLobby(lateAnswer));
+
+        ByteArrayDataInput reply = ByteStreams.newDataInput(replies.poll(5, TimeUnit.SECONDS));
+        assertEquals(-101, reply.readByte());
+        assertEquals(1, reply.readShort());
+    }
+
+    @Test
+    void aNewRequestTakesAnIdThatNoPendingRequestHolds() throws Exception {
+        BukkitMessager messager = PlayerList.getPlugin().getBukkitMessager();
+        CountDownLatch first = new CountDownLatch(1), second = new CountDownLatch(1), third = new CountDownLatch(1);
+        messager.request(out -> write(out, 1, true, new String[0]), in -> first.countDown());
+        messager.request(out -> write(out, 3, true, new String[0]), in -> second.countDown());
+        assertTrue(first.await(5, TimeUnit.SECONDS));
+        messager.request(out -> write(out, 0, true, new String[0]), in -> third.countDown());
+
+        assertTrue(third.await(5, TimeUnit.SECONDS));
+        assertTrue(second.await(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API: fired after a player has left the online players.
+// Stand-in for the Bukkit server API: fired while the leaving player is still among the online players.
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
