@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
+import java.util.stream.Stream;
 
 import org.bukkit.plugin.Plugin;
 
@@ -30,10 +31,12 @@ public class Database extends HashSet<String>
             return;
         try
         {
-            Files.lines(path)
-                    .map(String::trim)
-                    .filter(line -> !line.isEmpty())
-                    .forEach(this::add);
+            try (Stream<String> lines = Files.lines(path))
+            {
+                lines.map(String::trim)
+                        .filter(line -> !line.isEmpty())
+                        .forEach(this::add);
+            }
         }
         catch (IOException exception)
         {

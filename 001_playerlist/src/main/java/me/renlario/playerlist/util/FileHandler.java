@@ -2,6 +2,7 @@ package me.renlario.playerlist.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Optional;
@@ -17,7 +18,9 @@ public final class FileHandler {
         try {
             // The resource is read from the plugin jar. Without copy options, an existing target
             // fails with FileAlreadyExistsException, which is caught here and printed.
-            Files.copy(PlayerList.getPlugin().getResource(in), outFolder.toPath().resolve(out));
+            try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
+                Files.copy(resource, outFolder.toPath().resolve(out));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

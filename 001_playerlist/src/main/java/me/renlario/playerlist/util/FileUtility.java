@@ -2,6 +2,7 @@ package me.renlario.playerlist.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Optional;
@@ -16,7 +17,9 @@ public final class FileUtility {
     public static void copy(String in, String out, File outFolder) {
         try {
             // An existing target file makes the copy fail; the error is printed, not rethrown.
-            Files.copy(PlayerList.getPlugin().getResource(in), outFolder.toPath().resolve(out));
+            try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
+                Files.copy(resource, outFolder.toPath().resolve(out));
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
