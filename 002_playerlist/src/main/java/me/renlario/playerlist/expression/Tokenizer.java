@@ -99,8 +99,10 @@ public class Tokenizer {
         return false;
     }
 
-    public boolean take(String token) {// always returns true
-        test(find(token, false));
+    public boolean take(String token) {// true, or fails on any other token
+        if (!find(token, false)) {
+            fail();
+        }
         return true;
     }
 
