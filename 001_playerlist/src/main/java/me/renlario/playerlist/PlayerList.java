@@ -92,10 +92,8 @@ public final class PlayerList extends JavaPlugin {
     public boolean register(FormatConfiguration formatConfiguration) {
         // A format that replaces one with the same identifier takes the place of its open command
         // too. True only for a new identifier whose command was registered.
-        Optional.ofNullable(formatConfiguration).map(format -> formatConfigurations.get(format.toString()))
-                .ifPresent(replaced -> commandManager.unregisterCommand(replaced.getOpenCommand()));
-        boolean registered = register(formatConfiguration, formatConfigurations);
-        if (formatConfiguration != null && commandManager.registerCommand(formatConfiguration.getOpenCommand()) && registered) {
+        boolean isNew = formatConfiguration == null || unregisterFormat(formatConfiguration.toString()) == null;
+        if (register(formatConfiguration, formatConfigurations) && commandManager.registerCommand(formatConfiguration.getOpenCommand()) && isNew) {
             return true;
         }
         return false;

@@ -29,14 +29,11 @@ public class Database extends HashSet<String>
         clear();
         if (!Files.exists(path))
             return;
-        try
+        try (Stream<String> lines = Files.lines(path))
         {
-            try (Stream<String> lines = Files.lines(path))
-            {
-                lines.map(String::trim)
-                        .filter(line -> !line.isEmpty())
-                        .forEach(this::add);
-            }
+            lines.map(String::trim)
+                    .filter(line -> !line.isEmpty())
+                    .forEach(this::add);
         }
         catch (IOException exception)
         {

@@ -15,12 +15,10 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public final class FileHandler {
 
     public static void copy(String in, String out, File outFolder) {
-        try {
+        try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
             // The resource is read from the plugin jar. Without copy options, an existing target
             // fails with FileAlreadyExistsException, which is caught here and printed.
-            try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
-                Files.copy(resource, outFolder.toPath().resolve(out));
-            }
+            Files.copy(resource, outFolder.toPath().resolve(out));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -15,11 +15,9 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public final class FileUtility {
 
     public static void copy(String in, String out, File outFolder) {
-        try {
+        try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
             // An existing target file makes the copy fail; the error is printed, not rethrown.
-            try (InputStream resource = PlayerList.getPlugin().getResource(in)) {
-                Files.copy(resource, outFolder.toPath().resolve(out));
-            }
+            Files.copy(resource, outFolder.toPath().resolve(out));
         } catch (IOException e) {
             e.printStackTrace();
         }
