@@ -144,7 +144,7 @@ public final class BungeeList implements Iterable<String>
     public Iterator<String> iterator()
     {
         // Iteration has no viewer, so viewer-dependent conditions, limits and names get null.
-        return sortedFormattedPlayerNamesStream((Player)null).iterator();
+        return sortedFormattedPlayerNamesStream(null).iterator();
     }
 
     // Local players already reported by the proxy are skipped

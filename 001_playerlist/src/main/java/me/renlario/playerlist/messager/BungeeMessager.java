@@ -122,7 +122,7 @@ public final class BungeeMessager {
 
                     // Byte [2] is the index echoed by the backend. It selects the packet among
                     // those sent to this server, and & 0xFF reads it as unsigned.
-                    answers.put(entry.getKey(), buf -> entry.getValue().get(((int) buf[2] & 0xFF)).write(buf));
+                    answers.put(entry.getKey(), buf -> entry.getValue().get(buf[2] & 0xFF).write(buf));
 
                     send(out, entry.getKey());
                 });

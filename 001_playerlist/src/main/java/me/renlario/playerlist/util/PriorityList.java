@@ -12,14 +12,14 @@ import java.util.stream.StreamSupport;
  * Singly linked list; put keeps it in ascending priority.
  */
 public class PriorityList<T> implements Iterable<T> {
-    private PriorityList<T>.Node root;
-    private PriorityList<T>.Node last;
+    private Node root;
+    private Node last;
 
     private final class Node {
         final double priority;
         final T element;
 
-        PriorityList<T>.Node next;
+        Node next;
 
         Node(double priority, T element) {
             this.priority = priority;
@@ -40,9 +40,9 @@ public class PriorityList<T> implements Iterable<T> {
     }
 
     public void put(double priority, T item) {
-        final PriorityList<T>.Node node = new Node(priority, item);
-        PriorityList<T>.Node current = root;
-        PriorityList<T>.Node prev = null;
+        final Node node = new Node(priority, item);
+        Node current = root;
+        Node prev = null;
 
         // Skips every node with priority <= the new one, so equal priorities keep insertion order:
         // putting 3 into 1,3,5 lands after the existing 3.
@@ -66,7 +66,7 @@ public class PriorityList<T> implements Iterable<T> {
     @Override
     public Iterator<T> iterator() {
         return new Iterator<>() {
-            PriorityList<T>.Node current = root;
+            Node current = root;
 
             @Override
             public boolean hasNext() {
@@ -92,7 +92,7 @@ public class PriorityList<T> implements Iterable<T> {
     @Override
     public PriorityList<T> clone() {
         PriorityList<T> copy = new PriorityList<>();
-        for (PriorityList<T>.Node node = root; node != null; node = node.next) {
+        for (Node node = root; node != null; node = node.next) {
             copy.append(node.priority, node.element);
         }
         return copy;
