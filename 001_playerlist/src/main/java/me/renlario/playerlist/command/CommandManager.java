@@ -58,11 +58,11 @@ public final class CommandManager {
      * with alias "s" records "staff", "staff:staff", "s" and "staff:s". Existing entries are
      * removed so this command takes them.
      */
-    private void register(Command command, String name, String label) {
-        String commandName = name + ':' + label;
-        Collections.addAll(labels.computeIfAbsent(command, s -> new HashSet<>()), label, commandName);
-        knownCommands.remove(label);
-        knownCommands.remove(commandName);
+    private void register(Command command, String label, String name) {
+        String prefixedName = label + ':' + name;
+        Collections.addAll(labels.computeIfAbsent(command, s -> new HashSet<>()), name, prefixedName);
+        knownCommands.remove(name);
+        knownCommands.remove(prefixedName);
     }
 
     /**

@@ -217,13 +217,12 @@ public class Tokenizer
 		if (token == null)
 			return null;
 
-		Matcher matcher;
 		if (groupMatcher == null)
-			groupMatcher = matcher = pattern.matcher(token);
+			groupMatcher = pattern.matcher(token);
 		else
-			matcher = groupMatcher.reset(token);
+			groupMatcher.reset(token);
 
-		matcher.find();
+		groupMatcher.find();
 
 		token = groupMatcher.group(group);
 

@@ -31,11 +31,11 @@ final class Scanner {
 		Collections.addAll(keyList, keys);
 		valueMap = new HashMap<>(keys.length);
 
-		String ekey, key;
+		String extractedKey, key;
 		for (final Map.Entry<String, Object> entry : configurationSection.getValues(false).entrySet()) {
-			ekey = Scanner.extractKey(entry);
+			extractedKey = Scanner.extractKey(entry);
 			for (final Iterator<String> itr = keyList.iterator(); itr.hasNext();)
-				if ((key = itr.next()).startsWith(ekey)) {
+				if ((key = itr.next()).startsWith(extractedKey)) {
 					itr.remove();
 					valueMap.put(key, entry.getValue());
 					break;

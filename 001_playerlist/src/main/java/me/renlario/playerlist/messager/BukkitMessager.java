@@ -145,8 +145,8 @@ public final class BukkitMessager {
         // because the answer carries the negated id in a single signed byte.
         int id = 1;
         while (futureAnswers.containsKey(id)) id++;
-        if (id > 0x7F) {
-            throw new RuntimeException(id + " > " + 0x7F);
+        if (id > Byte.MAX_VALUE) {
+            throw new RuntimeException(id + " > " + Byte.MAX_VALUE);
         }
 
         final ByteArrayDataOutput output = ByteStreams.newDataOutput();

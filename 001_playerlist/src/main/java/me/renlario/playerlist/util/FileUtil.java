@@ -14,11 +14,11 @@ import org.bukkit.configuration.file.YamlConfiguration;
 public final class FileUtil {
 
     /**
-     * Copies an embedded resource to findTarget under dataFolder and never overwrites an existing
+     * Copies an embedded resource to target under dataFolder and never overwrites an existing
      * file. A missing resource throws IllegalArgumentException to the caller; I/O errors are only
      * logged.
      */
-    public static void saveResource(File dataFolder, String source, String findTarget) {
+    public static void saveResource(File dataFolder, String source, String target) {
         try (InputStream in = PlayerList.getPlugin().getResource(source)) {
             if (in == null) {
                 throw new IllegalArgumentException("The embedded resource '" + source + "' cannot be found.");
@@ -26,9 +26,9 @@ public final class FileUtil {
 
             // Parent directory of the target: "lang/en.yml" gives "lang", and a name without a
             // slash gives the data folder itself.
-            int slash = findTarget.lastIndexOf('/');
-            File outFile = new File(dataFolder, findTarget);
-            File outDir = new File(dataFolder, findTarget.substring(0, slash >= 0 ? slash : 0));
+            int slash = target.lastIndexOf('/');
+            File outFile = new File(dataFolder, target);
+            File outDir = new File(dataFolder, target.substring(0, slash >= 0 ? slash : 0));
             if (!outDir.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 outDir.mkdirs();
