@@ -88,11 +88,11 @@ public class Tokenizer
 		if ("!".equals(token) || "NOT".equalsIgnoreCase(token))
 			return "!";
 
-		char s = token.charAt(0);
-		if (s == '&' || "AND".equalsIgnoreCase(token))
+		char symbol = token.charAt(0);
+		if (symbol == '&' || "AND".equalsIgnoreCase(token))
 			return "&";
 
-		if (s == '|' || "OR".equalsIgnoreCase(token))
+		if (symbol == '|' || "OR".equalsIgnoreCase(token))
 			return "|";
 
 		return token;
